@@ -13,6 +13,7 @@ import java.sql.Connection;
 import java.sql.SQLException;
 import java.util.Comparator;
 import java.util.Optional;
+import java.util.stream.Collectors;
 
 import javafx.beans.binding.Bindings;
 import javafx.beans.value.ObservableValue;
@@ -197,6 +198,8 @@ public class GoController implements KnowStage {
         RunOptions.getInstance().setDepth(Integer.parseInt(tfDepth.getText()));
         RunOptions.getInstance().setHealthFactor(cbHealthFactor.getSelectionModel().getSelectedItem().getId());
         RunOptions.getInstance().setLookForCallers(rbCaller.isSelected());
+        RunOptions.getInstance().clearExcludedMetrics();
+        RunOptions.getInstance().addAllExcludedMetrics(excludedMetricList.stream().map(MetricFx::getId).collect(Collectors.toSet()));
 
         // Options are saved before the progress view is shown.
         RunOptions.save();
