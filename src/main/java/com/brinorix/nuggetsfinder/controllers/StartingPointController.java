@@ -71,8 +71,8 @@ public class StartingPointController
             LOGGER.error(e);
         }
 
-        // Text and metric changes re-check the OK state. A type change only swaps the visible
-        // value control.
+        // Text, metric and object type changes re-check the OK state. A type change swaps the
+        // visible value control and re-checks it too.
         tfValue.textProperty().addListener((observable, oldValue, newValue)-> {
             enableOkButton();
         });
@@ -81,8 +81,13 @@ public class StartingPointController
             enableOkButton();
         });
 
+        cbObjectTypes.getSelectionModel().selectedItemProperty().addListener((observable, oldValue, newValue)-> {
+            enableOkButton();
+        });
+
         cbType.getSelectionModel().selectedItemProperty().addListener((observable, oldValue, newValue)-> {
             showRelevantRows();
+            enableOkButton();
         });
 
         // cbMetric starts detached from the layout; showRelevantRows adds it back only for
@@ -180,7 +185,9 @@ public class StartingPointController
         }
         switch (cbType.getSelectionModel().getSelectedItem().getType()) {
             case stpType:
-                bOk.setDisable(cbObjectTypes.getSelectionModel().getSelectedItem() == null);
+                // Selecting a new starting point's empty value leaves "" as the selected item.
+                bOk.setDisable(cbObjectTypes.getSelectionModel().getSelectedItem() == null
+                        || cbObjectTypes.getSelectionModel().getSelectedItem().isEmpty());
                 break;
             case stpShortName:
             case stpFullName:
