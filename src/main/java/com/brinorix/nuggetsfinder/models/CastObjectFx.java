@@ -135,7 +135,7 @@ public class CastObjectFx {
 
     public List<MetricFx> getAllViolations(Boolean forBranch) {
         List<MetricFx> list = new ArrayList<>();
-        if (hasViolations(false)) {
+        if (hasAnyViolations(false)) {
             list.addAll(ObjectsViolations.getInstance().getAllViolations(objectId.get()));
         }
         if (forBranch) {
