@@ -1,0 +1,50 @@
+package com.brinorix.nuggetsfinder;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.brinorix.nuggetsfinder.models.ObjectChainFx;
+import com.brinorix.nuggetsfinder.models.StartingPointFx;
+import com.brinorix.nuggetsfinder.models.StartingPointList;
+import com.brinorix.nuggetsfinder.models.StartingPoints;
+
+import javafx.scene.control.DialogPane;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Search (Go, Progress) and Results: from T_ORDERS with the default run options and filters.
+ */
+class SearchTest extends FxTest {
+
+    private void startFrom(StartingPoints.Type type, String value) {
+        StartingPointList.getInstance().getList().clear();
+        StartingPointList.getInstance().getList().add(new StartingPointFx(type, value, value));
+        clickOn("#bStartingPoints");
+        clickOn("OK");
+    }
+
+    @Test
+    void searchShowsTheChainThatPassesTheFilters() throws Exception {
+        startFrom(StartingPoints.Type.stpShortName, "T_ORDERS");
+        search();
+        assertEquals("Showing 1 out of 3", text("#lFilterStatus"));
+        assertEquals(1, table().getItems().size());
+        ObjectChainFx chain = table().getItems().get(0);
+        assertEquals("T_ORDERS", chain.getName());
+        assertEquals(5, chain.getChainLength());
+        assertEquals(2, chain.getLanguages());
+        assertEquals(1, chain.getLinksInLoop());
+        assertEquals(463, chain.getViolationIndex());
+        assertEquals(4, chain.getDistinctViolations());
+        assertEquals("8", SampleDb.savedSettings().getProperty("run.option.depth"));
+    }
+
+    @Test
+    void emptySearchWarnsNoResults() throws Exception {
+        startFrom(StartingPoints.Type.stpFullName, "com.shop.none.%");
+        search();
+        assertEquals("No results!", this.<DialogPane>node(".dialog-pane").getHeaderText());
+        clickOn("OK");
+        assertEquals("Showing 0 out of 0", text("#lFilterStatus"));
+    }
+}
