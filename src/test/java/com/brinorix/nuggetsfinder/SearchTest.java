@@ -1,12 +1,18 @@
 package com.brinorix.nuggetsfinder;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.brinorix.nuggetsfinder.jobs.ChainList;
 import com.brinorix.nuggetsfinder.models.ObjectChainFx;
 import com.brinorix.nuggetsfinder.models.StartingPointFx;
 import com.brinorix.nuggetsfinder.models.StartingPointList;
 import com.brinorix.nuggetsfinder.models.StartingPoints;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import javafx.scene.control.Button;
 import javafx.scene.control.DialogPane;
 
 import org.junit.jupiter.api.Test;
@@ -46,5 +52,20 @@ class SearchTest extends FxTest {
         assertEquals("No results!", this.<DialogPane>node(".dialog-pane").getHeaderText());
         clickOn("OK");
         assertEquals("Showing 0 out of 0", text("#lFilterStatus"));
+    }
+
+    @Test
+    void cancelAsksThenStopsWithoutStoringChains() throws Exception {
+        startFrom(StartingPoints.Type.stpShortName, "T_ORDERS");
+        List<ObjectChainFx> before = new ArrayList<>(ChainList.getInstance().getChains());
+        clickOn("#bGo");
+        clickOn("#bSearch");
+        clickOn("#bCancel");
+        clickOn("No");
+        waitUntil(() -> !this.<Button>node("#bOk").isDisabled());
+        clickOn("#bCancel");
+        clickOn("Yes");
+        assertTrue(lookup("#bCancel").tryQuery().isEmpty());
+        assertEquals(before, ChainList.getInstance().getChains());
     }
 }
