@@ -26,10 +26,7 @@ class ExcludedMetricsTest extends FxTest {
         ChoiceBox<MetricFx> metrics = node("#cbMetricList");
         interact(() -> metrics.getSelectionModel().select(new MetricFx(7301, "")));
         clickOn("#bAdd");
-        clickOn("#bSearch");
-        waitUntil(() -> !lookup("#bOk").queryButton().isDisabled());
-        clickOn("#bOk");
-        waitUntil(() -> text("#lFilterStatus").startsWith("Showing"));
+        goAndStoreChains();
 
         ObjectChainFx chain = table().getItems().get(0);
         assertEquals(3, chain.getDistinctViolations());
@@ -42,10 +39,8 @@ class ExcludedMetricsTest extends FxTest {
         assertEquals(List.of("Avoid using SELECT *"), excluded.getItems().stream().map(MetricFx::getName).toList());
         interact(() -> excluded.getSelectionModel().select(0));
         clickOn("#bDelete");
-        clickOn("#bSearch");
+        goAndStoreChains();
         assertEquals(Set.of(), RunOptions.getInstance().getExcludedMetrics());
         assertEquals("", SampleDb.savedSettings().getProperty("run.option.excludedMetrics"));
-        waitUntil(() -> !lookup("#bOk").queryButton().isDisabled());
-        clickOn("#bOk");
     }
 }

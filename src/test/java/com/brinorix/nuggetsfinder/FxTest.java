@@ -71,6 +71,11 @@ public abstract class FxTest extends FxRobot {
     /** Go with the options in the Go dialog, then OK in the Progress view once all jobs are done. */
     protected void search() throws Exception {
         clickOn("#bGo");
+        goAndStoreChains();
+    }
+
+    /** Go in the open Go dialog, then OK in the Progress view once all jobs are done. */
+    protected void goAndStoreChains() throws Exception {
         clickOn("#bSearch");
         waitUntil(() -> !this.<Button>node("#bOk").isDisabled());
         clickOn("#bOk");

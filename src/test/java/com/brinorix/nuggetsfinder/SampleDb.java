@@ -1,5 +1,6 @@
 package com.brinorix.nuggetsfinder;
 
+import com.brinorix.db.ConnectionFactory;
 import com.brinorix.util.GlobalProperties;
 
 import java.io.FileInputStream;
@@ -9,6 +10,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.Properties;
@@ -33,7 +35,7 @@ public class SampleDb {
         try (Connection c = DriverManager.getConnection(URL, "postgres", "");
              Statement stmt = c.createStatement()) {
             stmt.execute("CREATE SCHEMA " + schema);
-            stmt.execute("SET search_path TO " + schema);
+            ConnectionFactory.setSearchPath(c, schema);
             Path stubs = Paths.get(System.getProperty("basedir", ".."), "stubs");
             stmt.execute(Files.readString(stubs.resolve("knowledge_base.sql")));
             stmt.execute(Files.readString(stubs.resolve("sample.sql")));
@@ -58,8 +60,8 @@ public class SampleDb {
     /** The first column of the first row of a query on the sample schema. */
     public static Object queryValue(String sql, Object... params) throws Exception {
         try (Connection c = DriverManager.getConnection(URL, "postgres", "")) {
-            c.createStatement().execute("SET search_path TO " + schema);
-            java.sql.PreparedStatement stmt = c.prepareStatement(sql);
+            ConnectionFactory.setSearchPath(c, schema);
+            PreparedStatement stmt = c.prepareStatement(sql);
             for (int i = 0; i < params.length; i++) {
                 stmt.setObject(i + 1, params[i]);
             }
