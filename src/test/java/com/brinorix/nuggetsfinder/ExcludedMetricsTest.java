@@ -40,6 +40,8 @@ class ExcludedMetricsTest extends FxTest {
         interact(() -> excluded.getSelectionModel().select(0));
         clickOn("#bDelete");
         goAndStoreChains();
+        // The same session's second search counts the metric again, as a fresh start does.
+        assertEquals(463, table().getItems().get(0).getViolationIndex());
         assertEquals(Set.of(), RunOptions.getInstance().getExcludedMetrics());
         assertEquals("", SampleDb.savedSettings().getProperty("run.option.excludedMetrics"));
     }

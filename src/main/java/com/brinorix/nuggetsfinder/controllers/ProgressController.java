@@ -153,6 +153,7 @@ public class ProgressController
         // The dead-end count is reset before any job runs, so the count logged on completion
         // covers only this run.
         DeadEnds.getInstance().reset();
+        ObjectsViolations.getInstance().reset();
         populateJobList();
 
         LOGGER.info("Register List");

@@ -30,6 +30,15 @@ public class ObjectsViolations {
 		return instance;
 	}
 
+	public void reset() {
+		lock.writeLock().lock();
+		try {
+			list.clear();
+		} finally {
+			lock.writeLock().unlock();
+		}
+	}
+
 	public boolean hasAnyViolations(Integer objectId) {
 		lock.readLock().lock();
 		try {
