@@ -194,6 +194,8 @@ public class NuggetsJob extends Job {
 				baseObject = new CastObjectFx(objectId, false);
 			}
 			getCdtObjects().fillObjectDetail(connection, baseObject);
+			baseObject.setComplexity(
+					getObjectProperties().getPropertyForObject(connection, baseObject.getObjectId(), COMPLEXITY));
 			if (objectFullName == null) {
 				objectFullName = baseObject.getObjectFullName();
 			}

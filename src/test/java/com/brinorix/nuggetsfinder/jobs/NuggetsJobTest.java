@@ -62,6 +62,7 @@ class NuggetsJobTest {
         assertEquals(List.of(5), placeOrder.getLinkedObjects().stream().map(CastObjectFx::getObjectId)
                 .collect(Collectors.toList()));
         assertEquals(5, placeOrder.getComplexity(false));
+        assertEquals(7, run(3).getBaseObject().getComplexity(false));
         assertTrue(job.hasResults());
         assertFalse(run(6).hasResults());
     }
