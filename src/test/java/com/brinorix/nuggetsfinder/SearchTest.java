@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.brinorix.nuggetsfinder.jobs.ChainList;
+import com.brinorix.nuggetsfinder.jobs.RunOptions;
+import com.brinorix.nuggetsfinder.models.MetricFx;
 import com.brinorix.nuggetsfinder.models.ObjectChainFx;
 import com.brinorix.nuggetsfinder.models.StartingPointFx;
 import com.brinorix.nuggetsfinder.models.StartingPointList;
@@ -12,7 +14,9 @@ import com.brinorix.nuggetsfinder.models.StartingPoints;
 import java.util.ArrayList;
 import java.util.List;
 
+import javafx.scene.Cursor;
 import javafx.scene.control.Button;
+import javafx.scene.control.ComboBox;
 import javafx.scene.control.DialogPane;
 
 import org.junit.jupiter.api.Test;
@@ -55,10 +59,13 @@ class SearchTest extends FxTest {
     }
 
     @Test
-    void cancelAsksThenStopsWithoutStoringChains() throws Exception {
+    void cancelAsksThenStopsKeepingThePreviousChainsAndViolations() throws Exception {
         startFrom(StartingPoints.Type.stpShortName, "T_ORDERS");
+        search();
         List<ObjectChainFx> before = new ArrayList<>(ChainList.getInstance().getChains());
         clickOn("#bGo");
+        ComboBox<MetricFx> healthFactors = node("#cbHealthFactor");
+        interact(() -> healthFactors.getSelectionModel().select(new MetricFx(60016, "Security")));
         clickOn("#bSearch");
         clickOn("#bCancel");
         clickOn("No");
@@ -67,5 +74,12 @@ class SearchTest extends FxTest {
         clickOn("Yes");
         assertTrue(lookup("#bCancel").tryQuery().isEmpty());
         assertEquals(before, ChainList.getInstance().getChains());
+        // The other tests search with the default health factor.
+        RunOptions.getInstance().setHealthFactor(60017);
+        RunOptions.save();
+        clickOn("#bViewingOptions");
+        clickOn("OK");
+        waitUntil(() -> table().getScene().getCursor() == Cursor.DEFAULT);
+        assertEquals("Showing 1 out of 3", text("#lFilterStatus"));
     }
 }

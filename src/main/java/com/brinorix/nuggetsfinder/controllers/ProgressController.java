@@ -194,6 +194,7 @@ public class ProgressController
         if (result.get() == ButtonType.YES) {
             backgroundTimer.stop();
             Engine.getInstance().unregisterList(jobList);
+            ObjectsViolations.getInstance().restore();
             stage.close();
         }
     }

@@ -22,6 +22,7 @@ import java.util.stream.Collectors;
 public class ObjectsViolations {
 	private ReadWriteLock lock = new ReentrantReadWriteLock();
 	private Map<Integer, List<MetricFx>> list = new HashMap<>();
+	private Map<Integer, List<MetricFx>> previousList = new HashMap<>();
 	private Violations violationDao = new ViolationsImpl();
 	private static ObjectsViolations instance = new ObjectsViolations();
 	private AtomicLong optimizations = new AtomicLong(0);
@@ -33,7 +34,17 @@ public class ObjectsViolations {
 	public void reset() {
 		lock.writeLock().lock();
 		try {
-			list.clear();
+			previousList = list;
+			list = new HashMap<>();
+		} finally {
+			lock.writeLock().unlock();
+		}
+	}
+
+	public void restore() {
+		lock.writeLock().lock();
+		try {
+			list = previousList;
 		} finally {
 			lock.writeLock().unlock();
 		}
