@@ -47,6 +47,11 @@ public class NuggetsJob extends Job {
 	private CastObjectFx baseObject;
 	private List<ObjectChainFx> objectChainList = new ArrayList<>();
 	private Set<Integer> objectIds = new HashSet<>();
+	/**
+	 * Objects whose branch was cut short, by maxDepth or by a link already visited in this job, and
+	 * the objects above them. None of them is recorded as a dead end: another job may reach more.
+	 */
+	private Set<Integer> unexploredIds = new HashSet<>();
 
 	public NuggetsJob(CastObjectFx baseObject) {
 		this(baseObject.getObjectId());
@@ -59,7 +64,6 @@ public class NuggetsJob extends Job {
 
 	public NuggetsJob(String objectFullName) {
 		this.objectFullName = objectFullName;
-		findObjectId();
 	}
 
 	public Integer getObjectId() {
@@ -114,6 +118,7 @@ public class NuggetsJob extends Job {
 	 */
 	private void recursiveSearch(CastObjectFx object, int depth) {
 		if (depth == maxDepth) {
+			unexploredIds.add(object.getObjectId());
 			return;
 		}
 		// Violations must be cached before any branch decision reads them.
@@ -139,6 +144,9 @@ public class NuggetsJob extends Job {
 		// Removal happens after the loop, because removing inside a for-each over the same list
 		// would throw ConcurrentModificationException.
 		object.getLinkedObjects().removeAll(circularBranches);
+		if (!circularBranches.isEmpty()) {
+			unexploredIds.add(object.getObjectId());
+		}
 
 		List<CastObjectFx> emptyBranches = new ArrayList<>();
 		// First remove from caller list objects with no violations and no objects in their forward branch
@@ -152,6 +160,9 @@ public class NuggetsJob extends Job {
 			// Recursion runs before the check, so the check sees this caller's branches already
 			// pruned.
 			recursiveSearch(caller, depth + 1);
+			if (unexploredIds.contains(caller.getObjectId())) {
+				unexploredIds.add(object.getObjectId());
+			}
 			if (caller.hasAnyViolations(true) || caller.getLinksInLoop(true) != 0) {
 				// Found valid branch ...
 				getCdtObjects().fillObjectDetail(connection, caller);
@@ -159,8 +170,11 @@ public class NuggetsJob extends Job {
 						getObjectProperties().getPropertyForObject(connection, caller.getObjectId(), COMPLEXITY));
 			} else {
 				emptyBranches.add(caller);
-				// Recorded in the shared set, so later searches in any job skip this id.
-				DeadEnds.getInstance().addDeadEnd(caller.getObjectId());
+				// Recorded in the shared set, so later searches in any job skip this id, but only
+				// when its whole branch was searched.
+				if (!unexploredIds.contains(caller.getObjectId())) {
+					DeadEnds.getInstance().addDeadEnd(caller.getObjectId());
+				}
 			}
 		}
 		if (emptyBranches.size() > 0 && LOGGER.isDebugEnabled()) {
@@ -186,6 +200,10 @@ public class NuggetsJob extends Job {
 
 			ConnectionFactory.setSearchPath(connection, GlobalProperties.getInstance().getPropertyValue("db.schema"));
 
+			if (objectId == null) {
+				// A job created from a full name looks its id up once its connection is open.
+				findObjectId();
+			}
 			if (objectId == null) {
 				LOGGER.error(String.format("Unable to find object %s!", objectFullName));
 				return;

@@ -65,6 +65,9 @@ class NuggetsJobTest {
         assertEquals(7, run(3).getBaseObject().getComplexity(false));
         assertTrue(job.hasResults());
         assertFalse(run(6).hasResults());
+        NuggetsJob byFullName = new NuggetsJob("SHOP.T_ORDERS");
+        byFullName.execute();
+        assertEquals(chains(job), chains(byFullName));
     }
 
     @Test
@@ -77,5 +80,13 @@ class NuggetsJobTest {
         RunOptions.getInstance().setLookForCallers(false);
         // T_ORDERS, at the end, has no violations.
         assertEquals(List.of("doPost<placeOrder<save<INSERT_ORDER"), chains(run(5)));
+
+        // save and run, cut off at depth 2 from T_ORDERS, are no dead ends for a job closer to them.
+        RunOptions.getInstance().setLookForCallers(true);
+        RunOptions.getInstance().setDepth(2);
+        ObjectsViolations.getInstance().reset();
+        DeadEnds.getInstance().reset();
+        run(1);
+        assertEquals(List.of("INSERT_ORDER<save<placeOrder", "INSERT_ORDER<run"), chains(run(2)));
     }
 }
