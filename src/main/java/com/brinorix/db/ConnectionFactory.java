@@ -7,6 +7,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.apache.log4j.Logger;
@@ -20,9 +21,10 @@ public class ConnectionFactory {
     private static final Logger          LOGGER      = Logger.getLogger(ConnectionFactory.class);
     /**
      * Holds each connection from getConnection until closeConnection removes it. Shutdown reads
-     * this list but does not empty it.
+     * this list but does not empty it. Jobs open and close connections on several threads at once,
+     * so the list is synchronized.
      */
-    private static List<Connection> connections = new ArrayList<>();
+    private static List<Connection> connections = Collections.synchronizedList(new ArrayList<>());
 
     public static void            shutdown() {
         // Each connection gets its own try, so a failed commit or close is logged and the
@@ -77,7 +79,8 @@ public class ConnectionFactory {
     }
 
     /**
-     * Sets the search path to the provided schema name
+     * Sets the search path to the provided schema name, taken as it is written: quoted, so case and
+     * any other character are kept. A null name fails with an SQLException.
      *
      * @param c
      *            Connection object
@@ -90,7 +93,8 @@ public class ConnectionFactory {
 
         PreparedStatement stmt = null;
         try {
-            stmt = c.prepareStatement("set search_path to " + schemaName);
+            stmt = c.prepareStatement("select set_config('search_path', format('%I', ?), false)");
+            stmt.setString(1, schemaName);
             stmt.execute();
 
         } finally {

@@ -31,10 +31,11 @@ public class SampleDb {
 
     public static String load() throws Exception {
         noSettings();
-        schema = "nuggets_run_" + System.currentTimeMillis();
+        // In mixed case, as a catalog may hold it: the program must use the name as it is.
+        schema = "Nuggets_Run_" + System.currentTimeMillis();
         try (Connection c = DriverManager.getConnection(URL, "postgres", "");
              Statement stmt = c.createStatement()) {
-            stmt.execute("CREATE SCHEMA " + schema);
+            stmt.execute("CREATE SCHEMA \"" + schema + "\"");
             ConnectionFactory.setSearchPath(c, schema);
             Path stubs = Paths.get(System.getProperty("basedir", ".."), "stubs");
             stmt.execute(Files.readString(stubs.resolve("knowledge_base.sql")));
@@ -53,7 +54,7 @@ public class SampleDb {
     public static void drop() throws Exception {
         try (Connection c = DriverManager.getConnection(URL, "postgres", "");
              Statement stmt = c.createStatement()) {
-            stmt.execute("DROP SCHEMA IF EXISTS " + schema + " CASCADE");
+            stmt.execute("DROP SCHEMA IF EXISTS \"" + schema + "\" CASCADE");
         }
     }
 
