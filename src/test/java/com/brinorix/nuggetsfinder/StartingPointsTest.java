@@ -51,6 +51,9 @@ class StartingPointsTest extends FxTest {
         assertTrue(ok.isDisabled());
         clickOn("#tfValue").write("T_ORD%");
         assertFalse(ok.isDisabled());
+        selectType(StartingPoints.Type.stpViolatingRule);
+        assertTrue(ok.isDisabled());
+        selectType(StartingPoints.Type.stpShortName);
         clickOn(ok);
 
         clickOn("#bAdd");
@@ -72,11 +75,16 @@ class StartingPointsTest extends FxTest {
         assertFalse(this.<Button>node("#bGo").isDisabled());
 
         clickOn("#bStartingPoints");
+        doubleClickOn("Short Name: T_ORDERS");
+        interact(() -> this.<TextField>node("#tfValue").setText("T_CUSTOMERS"));
+        clickOn(ok);
         clickOn("#bDeleteAll");
         clickOn("Yes");
         assertEquals(List.of(), shown());
         clickOn("Cancel");
         assertEquals("T_ORDERS", StartingPointList.getInstance().getList().get(0).getValue());
         assertEquals(2, StartingPointList.getInstance().getList().size());
+        clickOn("#bStartingPoints");
+        assertEquals(List.of("Short Name: T_ORDERS", "Type: Table"), shown());
     }
 }

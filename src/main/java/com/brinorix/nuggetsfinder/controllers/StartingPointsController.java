@@ -6,7 +6,9 @@ import com.brinorix.nuggetsfinder.models.StartingPointList;
 
 import java.io.IOException;
 import java.net.URL;
+import java.util.List;
 import java.util.Optional;
+import java.util.stream.Collectors;
 
 import javafx.beans.binding.Bindings;
 import javafx.collections.FXCollections;
@@ -54,13 +56,22 @@ public class StartingPointsController implements KnowStage {
 	private void initialize() {
 		lvStartingPoints.setItems(startingPointList);
 		// setItems comes first, so the view shows the entries copied in here.
-		startingPointList.addAll(StartingPointList.getInstance().getList());
+		startingPointList.addAll(copyOf(StartingPointList.getInstance().getList()));
 
 		// Disable edit and delete button when nothing is selected.
 		bEdit.disableProperty().bind(
 				Bindings.isNull(lvStartingPoints.getSelectionModel().selectedItemProperty()));
 		bDelete.disableProperty().bind(
 				Bindings.isNull(lvStartingPoints.getSelectionModel().selectedItemProperty()));
+	}
+
+	/**
+	 * Copies of the entries: the dialog edits entries in place, and the shared list must not see
+	 * those edits before OK.
+	 */
+	private static List<StartingPointFx> copyOf(List<StartingPointFx> list) {
+		return list.stream().map(s -> new StartingPointFx(s.getType(), s.getValue(), s.getDisplayValue()))
+				.collect(Collectors.toList());
 	}
 
 	@Override
@@ -146,15 +157,17 @@ public class StartingPointsController implements KnowStage {
 
 	@FXML
 	private void onOkAction() {
-		// Replaces the shared list's contents with the working copy, keeping its order.
+		// Replaces the shared list's contents with a copy of the working list, keeping its order.
 		StartingPointList.getInstance().getList().clear();
-		StartingPointList.getInstance().getList().addAll(startingPointList);
+		StartingPointList.getInstance().getList().addAll(copyOf(startingPointList));
 		stage.close();
 	}
 
 	@FXML
 	private void onCancelAction() {
-		// Closes without copying the working list back into the shared list.
+		// Closes without copying the working list back into the shared list, and puts the shared
+		// list back into the working list, so the next opening shows it.
+		startingPointList.setAll(copyOf(StartingPointList.getInstance().getList()));
 		stage.close();
 	}
 
