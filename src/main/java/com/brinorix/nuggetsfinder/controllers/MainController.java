@@ -13,6 +13,7 @@ import com.brinorix.util.TooltipUtil;
 import java.io.IOException;
 import java.sql.SQLException;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.stream.Collectors;
@@ -259,7 +260,8 @@ public class MainController implements KnowStage {
     private void glowStart(Button button) {
 
         // The glow pulses between levels 0.8 and 0.3, taking 700 ms each way, until glowStop is
-        // called.
+        // called. A glow already running on the button is stopped first.
+        glowStop(button);
         Glow glow = new Glow();
         glow.setLevel(0.8);
         button.setEffect(glow);
@@ -363,12 +365,12 @@ public class MainController implements KnowStage {
         // table empty.
         nuggetFxList.clear();
 
-        Task<Boolean> task = new Task<Boolean>() {
+        Task<List<ObjectChainFx>> task = new Task<List<ObjectChainFx>>() {
             @Override
-            public Boolean call() {
+            public List<ObjectChainFx> call() {
                 // A chain is kept only if it has results and meets every display option as a
                 // minimum (>=). Raising any option can only shrink the list.
-                nuggetFxList.addAll(ChainList.getInstance().getChains().stream()
+                return ChainList.getInstance().getChains().stream()
                         .filter(c ->
                                 c.hasResults()
                                         && c.getLanguages() >= DisplayOptions.getInstance().getLanguages()
@@ -376,12 +378,12 @@ public class MainController implements KnowStage {
                                         && c.getChainLength() >= DisplayOptions.getInstance().getChainLength()
                                         && c.getDistinctViolations() >= DisplayOptions.getInstance().getDistinctViolations()
                         )
-                        .collect(Collectors.toList())
-                );
-                return true;
+                        .collect(Collectors.toList());
             }
         };
         task.setOnSucceeded(e -> {
+            // The table's list is filled here, on the FX thread, and not in call.
+            nuggetFxList.addAll(task.getValue());
             // For example, "Showing 3 out of 10", where 10 counts all chains before filtering.
             lFilterStatus.setText(String.format("Showing %d out of %d", nuggetFxList.size(), ChainList.getInstance().getChains().size()));
             // Pre-sort by Violations index desc.
@@ -412,12 +414,13 @@ public class MainController implements KnowStage {
 
         // Restores the cursor and updates the count even when the load fails.
         task.setOnFailed(e -> {
+            LOGGER.error(task.getException());
             lFilterStatus.setText(String.format("Showing %d out of %d", nuggetFxList.size(), ChainList.getInstance().getChains().size()));
             stage.getScene().setCursor(Cursor.DEFAULT);
         });
 
         // The filtering runs off the FX thread. The Task's onSucceeded and onFailed handlers run
-        // back on the FX thread, which is where the labels and cursor are updated.
+        // back on the FX thread, which is where the table, labels and cursor are updated.
         new Thread(task).start();
 
     }
@@ -451,11 +454,12 @@ public class MainController implements KnowStage {
                         ConnectionUtil.getConnection(),
                         viewName.get(), chain.getChain());
                 if (!res) {
-                    System.out.println("Unable to create view. Check Log!");
+                    new Alert(Alert.AlertType.ERROR, "Unable to create view. Check Log!").showAndWait();
                 }
 
             } catch (ClassNotFoundException | SQLException | InterruptedException | IOException e) {
                 LOGGER.error(e);
+                new Alert(Alert.AlertType.ERROR, "Unable to create view. Check Log!").showAndWait();
             }
         }
     }
