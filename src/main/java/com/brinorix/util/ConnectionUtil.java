@@ -72,7 +72,16 @@ public class ConnectionUtil
 						GlobalProperties.getInstance().getPropertyValue("db.password")
 				);
 		
-		ConnectionFactory.setSearchPath(connection, GlobalProperties.getInstance().getPropertyValue("db.schema"));
+		try
+		{
+			ConnectionFactory.setSearchPath(connection, GlobalProperties.getInstance().getPropertyValue("db.schema"));
+		}
+		catch (SQLException e)
+		{
+			// The caller gets only the exception, so the connection is closed here.
+			ConnectionFactory.closeConnection(connection, null, null);
+			throw e;
+		}
 		
 		return connection;
 	}

@@ -127,15 +127,14 @@ public class CdtObjectsImpl implements CdtObjects {
         ResultSet rs = null;
         try {
             stmt = c.prepareStatement(
-                    "SELECT object_id, object_name, object_type_str, object_language_name " + "FROM cdt_objects "
-                            + "WHERE object_fullname LIKE ?");
+                    "SELECT object_id, object_name, object_fullname, object_type_str, object_language_name "
+                            + "FROM cdt_objects " + "WHERE object_fullname LIKE ?");
             stmt.setString(1, fullName);
             rs = stmt.executeQuery();
             while (rs.next()) {
-                // Every result gets the pattern passed in as its full name, not the row's value. A
-                // wildcard pattern is therefore stored as given.
-                list.add(new CastObjectFx(rs.getInt("OBJECT_ID"), rs.getString("OBJECT_NAME"), fullName,
-                        rs.getString("OBJECT_TYPE_STR"), rs.getString("OBJECT_LANGUAGE_NAME"), false));
+                list.add(new CastObjectFx(rs.getInt("OBJECT_ID"), rs.getString("OBJECT_NAME"),
+                        rs.getString("OBJECT_FULLNAME"), rs.getString("OBJECT_TYPE_STR"),
+                        rs.getString("OBJECT_LANGUAGE_NAME"), false));
             }
 
         } catch (SQLException e) {

@@ -84,11 +84,13 @@ public class EnlightenDaoImpl implements EnlightenDao {
 		while (m.find()) {
 			stmt.setString(2, m.group());
 			stmt.setInt(3, OrdNum);
-			// False keeps the statement open so the next chunk can reuse it.
+			// False keeps the statement open so the next chunk can reuse it; it is closed after the
+			// last chunk.
 			executeStoredProc(stmt, false);
 
 			OrdNum++;
 		}
+		ConnectionFactory.closeConnection(null, stmt, null);
 
 		// This is one past the last part written, so 600 characters return 4 and empty text
 		// returns 1. objDscDelBlkPart deletes from this number onward.

@@ -15,6 +15,6 @@ public class ObjectTree {
 	
 	@Override
 	public String toString() {
-		return String.format("%s\n%s", baseObject.getObjectFullName());
+		return String.format("%s\n%s", baseObject.getObjectFullName(), baseObject);
 	}
 }

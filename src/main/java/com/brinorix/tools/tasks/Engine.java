@@ -5,8 +5,8 @@ import java.util.concurrent.TimeUnit;
 public class Engine
 {
 	/**
-	 * The single shared instance owns one monitor thread, and a Java Thread cannot be started
-	 * again once it has ended.
+	 * The single shared instance owns one monitor thread at a time. A Java Thread cannot be started
+	 * again once it has ended, so start after stop makes a new monitor and thread.
 	 */
 	private static final Engine engine = new Engine();
 	
@@ -27,6 +27,11 @@ public class Engine
 	{
 		if (!monitorThread.isAlive())
 		{
+			if (monitorThread.getState() == Thread.State.TERMINATED)
+			{
+				jobListsMonitoring = new JobListsMonitoring();
+				monitorThread = new Thread(jobListsMonitoring);
+			}
 			monitorThread.start();
 		}
 	}
