@@ -149,7 +149,7 @@ public class GoController implements KnowStage {
 
         try {
             final FXMLLoader loader = new FXMLLoader();
-            final URL url = MainApp.class.getResource(new StringBuilder("/fxml/").append(viewName).append(".fxml").toString());
+            final URL url = MainApp.class.getResource("/fxml/" + viewName + ".fxml");
             if (url == null) {
                 LOGGER.error(String.format("Unable to get resource: /fxml/%s.fxml", viewName));
             }

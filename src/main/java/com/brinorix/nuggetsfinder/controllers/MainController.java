@@ -306,7 +306,7 @@ public class MainController implements KnowStage {
             // Load the fxml file and create a new stage for the popup dialog.
             FXMLLoader loader = new FXMLLoader();
             // For example, "Connection" resolves to "/fxml/Connection.fxml" on the classpath.
-            loader.setLocation(MainApp.class.getResource(new StringBuilder("/fxml/").append(viewName).append(".fxml").toString()));
+            loader.setLocation(MainApp.class.getResource("/fxml/" + viewName + ".fxml"));
             Scene scene = new Scene((Parent) loader.load());
             // Every view opened here must have a controller implementing KnowStage, or this cast
             // fails.

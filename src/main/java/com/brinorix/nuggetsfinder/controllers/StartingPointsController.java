@@ -86,7 +86,7 @@ public class StartingPointsController implements KnowStage {
 			if (startingPointStage == null) {
 				// load FXML file
 				FXMLLoader loader = new FXMLLoader();
-				URL url = MainApp.class.getResource(new StringBuilder("/fxml/").append(viewName).append(".fxml").toString());
+				URL url = MainApp.class.getResource("/fxml/" + viewName + ".fxml");
 				if (url == null) {
 					LOGGER.error(String.format("Unable to get resource: /fxml/%s.fxml", viewName));
 				}

@@ -188,7 +188,7 @@ public class NuggetsJob extends Job {
 		changeState(JobState.jsProcessing);
 		if (LOGGER.isDebugEnabled()) {
 			LOGGER.debug(String.format("Starting Job for %s", (objectId == null) ? objectFullName
-					: new StringBuilder("object ").append(objectId.toString()).toString()));
+					: "object " + objectId));
 		}
 
 		try {
@@ -235,7 +235,7 @@ public class NuggetsJob extends Job {
 			ConnectionFactory.closeConnection(connection, null, null);
 			if (LOGGER.isDebugEnabled()) {
 				LOGGER.debug(String.format("Completed Job for %s", (objectId == null) ? objectFullName
-						: new StringBuilder("object ").append(objectId.toString()).toString()));
+						: "object " + objectId));
 			}
 		}
 	}
