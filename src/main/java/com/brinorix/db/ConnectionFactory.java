@@ -53,7 +53,6 @@ public class ConnectionFactory {
         try {
             // Ensuring that the driver has been registered
             Class.forName("org.postgresql.Driver");
-            connection = null;
         } catch (ClassNotFoundException e) {
             LOGGER.error(e);
             throw e;

@@ -7,7 +7,6 @@ import com.brinorix.tools.tasks.Engine;
 
 import javafx.application.Application;
 import javafx.fxml.FXMLLoader;
-import javafx.scene.Parent;
 import javafx.scene.Scene;
 import javafx.stage.Stage;
 
@@ -26,7 +25,7 @@ public class MainApp extends Application {
         RunOptions.load();
 
         FXMLLoader loader = new FXMLLoader(MainApp.class.getResource("/fxml/Main.fxml"));
-        Scene scene = new Scene((Parent) loader.load());
+        Scene scene = new Scene(loader.load());
         KnowStage controller = loader.getController();
         controller.setStage(stage);
 

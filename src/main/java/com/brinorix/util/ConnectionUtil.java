@@ -61,9 +61,7 @@ public class ConnectionUtil
 	public static Connection getConnection() throws
 			ClassNotFoundException, SQLException, InterruptedException, IOException
 	{
-		Connection connection = null;
-		
-		connection = ConnectionFactory.getConnection
+		Connection connection = ConnectionFactory.getConnection
 				(
 						GlobalProperties.getInstance().getPropertyValue("db.url"),
 						GlobalProperties.getInstance().getPropertyValueAsInteger("db.port", 2280),

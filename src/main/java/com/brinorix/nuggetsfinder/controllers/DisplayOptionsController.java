@@ -88,7 +88,7 @@ public class DisplayOptionsController implements KnowStage {
         DisplayOptions.getInstance().setChainLength(Integer.parseInt(tfChainLength.getText()));
         DisplayOptions.getInstance().setDistinctViolations(Integer.parseInt(tfDistinctViolations.getText()));
         // The slider's double is truncated toward zero, so 79.8 becomes 79.
-        DisplayOptions.getInstance().setWeight(new Double(sWeight.getValue()).intValue());
+        DisplayOptions.getInstance().setWeight((int) sWeight.getValue());
         DisplayOptions.getInstance().setCritical(cbCritical.isSelected());
 
         // Persists all six values. Any error is only logged and the dialog still closes.

@@ -30,7 +30,6 @@ import javafx.concurrent.Task;
 import javafx.fxml.FXML;
 import javafx.fxml.FXMLLoader;
 import javafx.scene.Cursor;
-import javafx.scene.Parent;
 import javafx.scene.Scene;
 import javafx.scene.control.Alert;
 import javafx.scene.control.Button;
@@ -307,7 +306,7 @@ public class MainController implements KnowStage {
             FXMLLoader loader = new FXMLLoader();
             // For example, "Connection" resolves to "/fxml/Connection.fxml" on the classpath.
             loader.setLocation(MainApp.class.getResource("/fxml/" + viewName + ".fxml"));
-            Scene scene = new Scene((Parent) loader.load());
+            Scene scene = new Scene(loader.load());
             // Every view opened here must have a controller implementing KnowStage, or this cast
             // fails.
             KnowStage controller = loader.getController();
@@ -497,7 +496,7 @@ public class MainController implements KnowStage {
                 if (chainDetailController == null) {
                     FXMLLoader loader = new FXMLLoader();
                     loader.setLocation(MainApp.class.getResource("/fxml/ChainDetails.fxml"));
-                    Scene scene = new Scene((Parent) loader.load());
+                    Scene scene = new Scene(loader.load());
                     chainDetailController = loader.getController();
                     chainDetailController.setStage(chainDetailStage);
 

@@ -74,7 +74,7 @@ public class ProgressController
 
     private void updateUI()
     {
-        Long millis = System.currentTimeMillis() - startTime;
+        long millis = System.currentTimeMillis() - startTime;
         // Example: 3,725,000 ms gives 1 hour from the division and ":02:05" from this format,
         // shown as "Duration: 1:02:05".
         DateFormat fmt = new SimpleDateFormat(":mm:ss");

@@ -15,7 +15,6 @@ import javafx.collections.FXCollections;
 import javafx.collections.ObservableList;
 import javafx.fxml.FXML;
 import javafx.fxml.FXMLLoader;
-import javafx.scene.Parent;
 import javafx.scene.Scene;
 import javafx.scene.control.Alert;
 import javafx.scene.control.Button;
@@ -91,9 +90,9 @@ public class StartingPointsController implements KnowStage {
 					LOGGER.error(String.format("Unable to get resource: /fxml/%s.fxml", viewName));
 				}
 				loader.setLocation(url);
-				Scene scene = new Scene((Parent) loader.load());
+				Scene scene = new Scene(loader.load());
 				// get controller and put current stage in it
-				startingPointController = (StartingPointController) loader.getController();
+				startingPointController = loader.getController();
 				// and create a dialog box
 				startingPointStage = new Stage();
 				startingPointController.setStage(startingPointStage);
@@ -133,7 +132,7 @@ public class StartingPointsController implements KnowStage {
 
 	@FXML
 	private void onEditAction() {
-		showView("StartingPoint", "Starting Point", (StartingPointFx) lvStartingPoints.getSelectionModel().getSelectedItem());
+		showView("StartingPoint", "Starting Point", lvStartingPoints.getSelectionModel().getSelectedItem());
 	}
 
 	@FXML
@@ -174,7 +173,7 @@ public class StartingPointsController implements KnowStage {
 	@FXML
 	private void onListClick(MouseEvent mouseEvent) {
 		// Get the selected item
-		StartingPointFx startingPointFx = (StartingPointFx) lvStartingPoints.getSelectionModel().getSelectedItem();
+		StartingPointFx startingPointFx = lvStartingPoints.getSelectionModel().getSelectedItem();
 		// Clicks with no selection are ignored. A double-click opens the editor for the selected
 		// entry.
 		if (startingPointFx == null) {

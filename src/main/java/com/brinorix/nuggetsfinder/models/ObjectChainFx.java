@@ -66,7 +66,7 @@ public class ObjectChainFx implements Cloneable {
         totalViolations.set(chain.stream().mapToInt(o -> o.getViolationCount(false)).sum());
         distinctViolations.set(getViolationsGroupedByMetric().size());
         // count() returns a long, which is narrowed to int here.
-        nbrOfObjectsWithViolations.set(new Long(chain.stream().filter(o -> o.hasViolations(false)).count()).intValue());
+        nbrOfObjectsWithViolations.set((int) chain.stream().filter(o -> o.hasViolations(false)).count());
     }
 
     public String getName() {
