@@ -75,13 +75,13 @@ public class ChainDetailController implements KnowStage {
         // pseudo-class either way. Otherwise a row would keep the state of its previous item.
         tvMetrics.setRowFactory(new Callback<TableView<MetricFx>, TableRow<MetricFx>>() {
             @Override
-            public TableRow<MetricFx> call(TableView<MetricFx> personTableView) {
+            public TableRow<MetricFx> call(TableView<MetricFx> tableView) {
 
                 return new TableRow<MetricFx>() {
 
                     @Override
-                    protected void updateItem(MetricFx metricFx, boolean b) {
-                        super.updateItem(metricFx, b);
+                    protected void updateItem(MetricFx metricFx, boolean empty) {
+                        super.updateItem(metricFx, empty);
                         if (metricFx != null) {
                             pseudoClassStateChanged(filteredPseudoClass, violationIsVisibleList.contains(metricFx.getId()));
 

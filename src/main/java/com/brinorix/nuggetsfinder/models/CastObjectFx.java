@@ -291,7 +291,7 @@ public class CastObjectFx {
      */
     public int getLinksInLoop(Boolean forBranch) {
         if (forBranch) {
-            return linkedObjects.stream().mapToInt(lild -> lild.getLinksInLoop(true)).sum()
+            return linkedObjects.stream().mapToInt(obj -> obj.getLinksInLoop(true)).sum()
                     + (isLinkInLoop() ? 1 : 0);
         }
         return isLinkInLoop() ? 1 : 0;
